@@ -1,0 +1,11 @@
+package com.google.android.gms.common;
+
+/**Stand-in for the Play services result codes that the app reads.*/
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private ConnectionResult() {
+    }
+}

@@ -1,0 +1,40 @@
+package com.google.example.games.basegameutils;
+
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+/**Stand-in for the Play Games sign-in helper activity: no sign-in service is reached here, so a sign-in
+succeeds at once when Play services are on the device, and fails otherwise.*/
+public abstract class BaseGameActivity extends AppCompatActivity {
+
+    private GoogleApiClient client;
+
+    /**Called when a sign-in fails.*/
+    public abstract void a();
+
+    /**Called when a sign-in succeeds.*/
+    public abstract void b();
+
+    /**The signed-in client, or null while signed out.*/
+    public GoogleApiClient d() {
+        return client;
+    }
+
+    /**Tells whether the user is signed in.*/
+    public boolean e() {
+        return client != null;
+    }
+
+    /**Starts a sign-in asked for by the user.*/
+    public void f() {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
+            client = new GoogleApiClient();
+            b();
+        } else {
+            a();
+        }
+    }
+}
