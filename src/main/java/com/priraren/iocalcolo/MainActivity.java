@@ -462,6 +462,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
             leaderboardLayout.setVisibility(View.INVISIBLE);
             findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
         }
+        findViewById(R.id.sign_in_button).setOnClickListener(this);
         option1View = (RadioButton) findViewById(R.id.opzione1);
         option2View = (RadioButton) findViewById(R.id.opzione2);
         option3View = (RadioButton) findViewById(R.id.opzione3);
