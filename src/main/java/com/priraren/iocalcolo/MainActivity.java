@@ -1361,7 +1361,8 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
             return true;
         } else if (id == R.id.action_music) {
             // The toggle reads the item's checked state, which onPrepareOptionsMenu syncs from
-            // soundOn. The choice is stored only when savePreferences runs.
+            // soundOn, along with the title and icon, once the menu is invalidated. The choice is
+            // stored only when savePreferences runs.
             if (item.isChecked()) {
                 item.setChecked(false);
                 soundOn = false;
@@ -1371,6 +1372,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 soundOn = true;
                 musicPlayer.start();
             }
+            invalidateOptionsMenu();
             return true;
         }
         
