@@ -17,8 +17,9 @@ import java.util.List;
 /**Does the host's part of a start, as a device would, then starts MainActivity as the launcher does.*/
 final class Host {
 
-    /**Length of every sound, since Robolectric plays none: the music loops over it, the game-over sound ends after it.*/
-    static final int SOUND_MS = 1000;
+    /**Length of every sound, since Robolectric plays none: the music loops over it, the game-over sound ends after
+    it. It is long because Robolectric's looping player doubles its pending events at each loop.*/
+    static final int SOUND_MS = 20000;
 
     /**The players that the app created since the last launch, in order: the music first, then the game-over sound.*/
     static final List<MediaPlayer> players = new ArrayList<>();

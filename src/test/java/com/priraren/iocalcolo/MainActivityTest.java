@@ -2,7 +2,6 @@ package com.priraren.iocalcolo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +148,12 @@ public class MainActivityTest {
         return new String(Files.readAllBytes(new File(activity.getFilesDir(), "r" + mode + ".gr").toPath()));
     }
 
+    /**A new question is on screen: its 8 s countdown has just started.*/
+    private void assertNextQuestion() {
+        idle(0);
+        assertEquals("Time: 7", text(R.id.tempo));
+    }
+
     private void assertMenu() {
         assertEquals(activity.getString(R.string.app_name), text(R.id.domanda));
         assertEquals(activity.getString(R.string.opzione1), text(R.id.opzione1));
@@ -184,13 +189,12 @@ public class MainActivityTest {
         for (int op = 1; op <= 4; op++) {
             play(op);
             assertEquals(symbols[op - 1], text(R.id.domanda).split(" ")[1]);
-            idle(1000);
-            assertEquals("Time: 6", text(R.id.tempo));
-            String question = text(R.id.domanda);
+            idle(3000);
+            assertEquals("Time: 4", text(R.id.tempo));
             answer(true);
             assertEquals("Score: 1", text(R.id.punteggio));
             assertEquals(R.drawable.risposte, background(R.id.opzione1));
-            assertNotEquals(question + text(R.id.opzione1), text(R.id.domanda) + text(R.id.opzione1));
+            assertNextQuestion();
             menu(R.id.action_reset);
         }
     }
@@ -201,6 +205,7 @@ public class MainActivityTest {
         play(1);
         int right = option(true);
         int wrong = option(false);
+        idle(3000);
         String question = text(R.id.domanda);
         view(OPTIONS[wrong]).performClick();
         calc();
@@ -214,7 +219,7 @@ public class MainActivityTest {
         assertEquals("Score: 0", text(R.id.punteggio));
         assertEquals(R.drawable.risposte, background(OPTIONS[wrong]));
         assertTrue(view(R.id.buttonCalc).isEnabled());
-        assertNotEquals(question + text(R.id.opzione1), text(R.id.domanda) + text(R.id.opzione1));
+        assertNextQuestion();
     }
 
     @Test
@@ -238,20 +243,22 @@ public class MainActivityTest {
         play(5);
         assertTrue(((RadioButton) view(R.id.opzione1)).isChecked());
         Set<String> operators = new HashSet<>();
-        for (int i = 1; i <= 20; i++) {
+        for (int i = 1; i <= 40; i++) {
             operators.add(text(R.id.domanda).split(" ")[1]);
+            idle(3000);
             answer(true);
+            assertNextQuestion();
         }
         assertEquals(4, operators.size());
-        assertEquals("Score: 20", text(R.id.punteggio));
-        assertEquals("20", text(R.id.valueRecord5));
-        assertEquals("20", record(5));
+        assertEquals("Score: 40", text(R.id.punteggio));
+        assertEquals("40", text(R.id.valueRecord5));
+        assertEquals("40", record(5));
         assertEquals("0", record(1));
-        String question = text(R.id.domanda);
+        idle(3000);
         answer(false);
         idle(1500);
         assertEquals("\u2665 4", text(R.id.vite));
-        assertNotEquals(question + text(R.id.opzione1), text(R.id.domanda) + text(R.id.opzione1));
+        assertNextQuestion();
     }
 
     @Test
