@@ -470,7 +470,8 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         option5View = (RadioButton) findViewById(R.id.opzione5);
         // Each listener unchecks the other four so that only one option stays checked; the
         // listeners fired by unchecking ignore the event. Before a question is shown, picking 1 to
-        // 4 leaves mixed mode and option 5 enters it.
+        // 4 leaves mixed mode and option 5 enters it. waitingForQuestion is also true during mixed
+        // mode's wrong-answer feedback, when answerLocked is set and mixed mode stays on.
         option1View.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -479,7 +480,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                     option3View.setChecked(false);
                     option4View.setChecked(false);
                     option5View.setChecked(false);
-                    if (waitingForQuestion) {
+                    if (waitingForQuestion && !answerLocked) {
                         mixedMode = false;
                         mixedPending = false;
                     }
@@ -495,7 +496,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                     option3View.setChecked(false);
                     option4View.setChecked(false);
                     option5View.setChecked(false);
-                    if (waitingForQuestion) {
+                    if (waitingForQuestion && !answerLocked) {
                         mixedMode = false;
                         mixedPending = false;
                     }
@@ -511,7 +512,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                     option3View.setChecked(true);
                     option4View.setChecked(false);
                     option5View.setChecked(false);
-                    if (waitingForQuestion) {
+                    if (waitingForQuestion && !answerLocked) {
                         mixedMode = false;
                         mixedPending = false;
                     }
@@ -527,7 +528,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                     option3View.setChecked(false);
                     option4View.setChecked(true);
                     option5View.setChecked(false);
-                    if (waitingForQuestion) {
+                    if (waitingForQuestion && !answerLocked) {
                         mixedMode = false;
                         mixedPending = false;
                     }

@@ -256,9 +256,12 @@ public class MainActivityTest {
         assertEquals("0", record(1));
         idle(3000);
         answer(false);
+        view(OPTIONS[option(true)]).performClick();
         idle(1500);
         assertEquals("\u2665 4", text(R.id.vite));
         assertNextQuestion();
+        answer(true);
+        assertEquals("41", text(R.id.valueRecord5));
     }
 
     @Test
