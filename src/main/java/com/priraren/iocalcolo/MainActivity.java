@@ -1388,12 +1388,13 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         paused = true;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setupViews();
-        // Only a playing player is dropped; a muted one is kept. onResume creates a new player
-        // only when the field is null.
+        // Only a playing player is released and dropped; a muted one is kept. onResume creates a
+        // new player only when the field is null.
         if (musicPlayer != null) {
             if (musicPlayer.isPlaying()) {
                 musicPlayer.stop();
                 musicPlayer.reset();
+                musicPlayer.release();
                 musicPlayer = null;
             }
         }
