@@ -789,11 +789,11 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
             if (score > r) {
                 record5Value = String.valueOf(score);
                 record5View.setText(record5Value);
-                // The achievement and leaderboard score are sent only when e() is true; the local
+                // The achievement and leaderboard score are sent only while signed in; the local
                 // record is updated either way.
-                if (e()) {
-                    Games.Achievements.unlock(d(), getString(R.string.achievement_misto));
-                    Games.Leaderboards.submitScore(d(), getString(R.string.leaderboard_misto),
+                if (isSignedIn()) {
+                    Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_misto));
+                    Games.Leaderboards.submitScore(getApiClient(), getString(R.string.leaderboard_misto),
                             score);
                 }
                 // writeFile catches and prints its own failures, so the field and the view keep
@@ -813,9 +813,9 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 if (score > r) {
                     record1Value = String.valueOf(score);
                     record1View.setText(record1Value);
-                    if (e()) {
-                        Games.Achievements.unlock(d(), getString(R.string.achievement_somma));
-                        Games.Leaderboards.submitScore(d(), getString(R.string.leaderboard_somma),
+                    if (isSignedIn()) {
+                        Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_somma));
+                        Games.Leaderboards.submitScore(getApiClient(), getString(R.string.leaderboard_somma),
                                 score);
                     }
                     try {
@@ -829,9 +829,9 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 if (score > r) {
                     record2Value = String.valueOf(score);
                     record2View.setText(record2Value);
-                    if (e()) {
-                        Games.Achievements.unlock(d(), getString(R.string.achievement_differenza));
-                        Games.Leaderboards.submitScore(d(), getString(R.string.leaderboard_differenza),
+                    if (isSignedIn()) {
+                        Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_differenza));
+                        Games.Leaderboards.submitScore(getApiClient(), getString(R.string.leaderboard_differenza),
                                 score);
                     }
                     try {
@@ -845,9 +845,9 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 if (score > r) {
                     record3Value = String.valueOf(score);
                     record3View.setText(record3Value);
-                    if (e()) {
-                        Games.Achievements.unlock(d(), getString(R.string.achievement_divisione));
-                        Games.Leaderboards.submitScore(d(), getString(R.string.leaderboard_divisione),
+                    if (isSignedIn()) {
+                        Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_divisione));
+                        Games.Leaderboards.submitScore(getApiClient(), getString(R.string.leaderboard_divisione),
                                 score);
                     }
                     try {
@@ -861,9 +861,9 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 if (score > r) {
                     record4Value = String.valueOf(score);
                     record4View.setText(record4Value);
-                    if (e()) {
-                        Games.Achievements.unlock(d(), getString(R.string.achievement_prodotto));
-                        Games.Leaderboards.submitScore(d(), getString(R.string.leaderboard_prodotto),
+                    if (isSignedIn()) {
+                        Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_prodotto));
+                        Games.Leaderboards.submitScore(getApiClient(), getString(R.string.leaderboard_prodotto),
                                 score);
                     }
                     try {
@@ -1090,23 +1090,23 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         builder.setIcon(R.drawable.podium);
         builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                // With e() true the chosen mode's leaderboard opens; otherwise the local record is
+                // Signed in, the chosen mode's leaderboard opens; otherwise the local record is
                 // shown in a toast.
-                if (e()) {
+                if (isSignedIn()) {
                     if (options[id].equals(getString(R.string.opzione1))) {
-                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(d(),
+                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(),
                                 getString(R.string.leaderboard_somma)), 5001);
                     } else if (options[id].equals(getString(R.string.opzione2))) {
-                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(d(),
+                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(),
                                 getString(R.string.leaderboard_differenza)), 5001);
                     } else if (options[id].equals(getString(R.string.opzione3))) {
-                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(d(),
+                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(),
                                 getString(R.string.leaderboard_divisione)), 5001);
                     } else if (options[id].equals(getString(R.string.opzione4))) {
-                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(d(),
+                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(),
                                 getString(R.string.leaderboard_prodotto)), 5001);
                     } else if (options[id].equals(getString(R.string.opzione5))) {
-                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(d(),
+                        startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(),
                                 getString(R.string.leaderboard_misto)), 5001);
                     }
                 } else {
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
     }
     
     @Override
-    public void a() {
+    public void onSignInFailed() {
         // Marks the user as signed in and swaps the sign-in button for the record panel.
         signedIn = true;
         findViewById(R.id.sign_in_button).setVisibility(View.INVISIBLE);
@@ -1166,7 +1166,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
     }
 
     @Override
-    public void b() {
+    public void onSignInSucceeded() {
         // Marks the user as signed in and swaps the sign-in button for the record panel.
         signedIn = true;
         findViewById(R.id.sign_in_button).setVisibility(View.INVISIBLE);
@@ -1201,7 +1201,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.sign_in_button) {
-            f();
+            beginUserInitiatedSignIn();
         }
     }
     

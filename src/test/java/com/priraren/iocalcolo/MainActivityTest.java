@@ -313,8 +313,8 @@ public class MainActivityTest {
         play(4);
         answer(true);
         answer(true);
-        assertTrue(activity.d().unlockedAchievements.contains(activity.getString(R.string.achievement_prodotto)));
-        assertEquals(Long.valueOf(2), activity.d().bestScores.get(activity.getString(R.string.leaderboard_prodotto)));
+        assertTrue(activity.getApiClient().unlockedAchievements.contains(activity.getString(R.string.achievement_prodotto)));
+        assertEquals(Long.valueOf(2), activity.getApiClient().bestScores.get(activity.getString(R.string.leaderboard_prodotto)));
     }
 
     @Test

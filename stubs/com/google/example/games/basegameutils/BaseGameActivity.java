@@ -13,28 +13,28 @@ public abstract class BaseGameActivity extends AppCompatActivity {
     private GoogleApiClient client;
 
     /**Called when a sign-in fails.*/
-    public abstract void a();
+    public abstract void onSignInFailed();
 
     /**Called when a sign-in succeeds.*/
-    public abstract void b();
+    public abstract void onSignInSucceeded();
 
     /**The signed-in client, or null while signed out.*/
-    public GoogleApiClient d() {
+    public GoogleApiClient getApiClient() {
         return client;
     }
 
     /**Tells whether the user is signed in.*/
-    public boolean e() {
+    public boolean isSignedIn() {
         return client != null;
     }
 
     /**Starts a sign-in asked for by the user.*/
-    public void f() {
+    public void beginUserInitiatedSignIn() {
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             client = new GoogleApiClient();
-            b();
+            onSignInSucceeded();
         } else {
-            a();
+            onSignInFailed();
         }
     }
 }
