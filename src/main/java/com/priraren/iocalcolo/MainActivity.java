@@ -134,7 +134,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
     
     /**The layout for the app.*/
     private RelativeLayout mainLayout;
-    private RelativeLayout leaderboardLayout;
+    private RelativeLayout recordsLayout;
     
     /**Selected option and correct option for the current operation execution session.*/
     private short correctOption;
@@ -449,7 +449,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         // Rebinds every view and reapplies state from the fields, so it can run after any
         // setContentView. The fields, not the views, hold the game state.
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        leaderboardLayout = (RelativeLayout) findViewById(R.id.punteggiMigliori);
+        recordsLayout = (RelativeLayout) findViewById(R.id.punteggiMigliori);
         if (gameOver) {
             mainLayout.setBackgroundColor(0x99FF0000);
         } else {
@@ -457,9 +457,9 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         }
         if (signedIn) {
             findViewById(R.id.sign_in_button).setVisibility(View.INVISIBLE);
-            leaderboardLayout.setVisibility(View.VISIBLE);
+            recordsLayout.setVisibility(View.VISIBLE);
         } else {
-            leaderboardLayout.setVisibility(View.INVISIBLE);
+            recordsLayout.setVisibility(View.INVISIBLE);
             findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
         }
         findViewById(R.id.sign_in_button).setOnClickListener(this);
@@ -1156,7 +1156,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         // Marks the user as signed in and swaps the sign-in button for the record panel.
         signedIn = true;
         findViewById(R.id.sign_in_button).setVisibility(View.INVISIBLE);
-        leaderboardLayout.setVisibility(View.VISIBLE);
+        recordsLayout.setVisibility(View.VISIBLE);
     }
     
     /**Shows an alert dialog asking the user to download Google Play Services.*/
@@ -1170,7 +1170,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         // Marks the user as signed in and swaps the sign-in button for the record panel.
         signedIn = true;
         findViewById(R.id.sign_in_button).setVisibility(View.INVISIBLE);
-        leaderboardLayout.setVisibility(View.VISIBLE);
+        recordsLayout.setVisibility(View.VISIBLE);
     }
     
     @Override
@@ -1426,7 +1426,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         if (!checkPlayServices()) {
             signedIn = true;
             findViewById(R.id.sign_in_button).setVisibility(View.INVISIBLE);
-            leaderboardLayout.setVisibility(View.VISIBLE);
+            recordsLayout.setVisibility(View.VISIBLE);
         }
         // Keeps the screen on while the activity is in front; onPause clears the flag.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
