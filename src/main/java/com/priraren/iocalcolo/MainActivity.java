@@ -438,7 +438,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(AdSize.SMART_BANNER);
-        adContainer = (LinearLayout) findViewById(R.id.adViewLayout);
+        adContainer = findViewById(R.id.adViewLayout);
         adContainer.addView(adView);
         AdRequest adReq = new AdRequest.Builder().build();
         adView.loadAd(adReq);
@@ -448,8 +448,8 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
     private void setupViews() {
         // Rebinds every view and reapplies state from the fields, so it can run after any
         // setContentView. The fields, not the views, hold the game state.
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        recordsLayout = (RelativeLayout) findViewById(R.id.punteggiMigliori);
+        mainLayout = findViewById(R.id.mainLayout);
+        recordsLayout = findViewById(R.id.punteggiMigliori);
         if (gameOver) {
             mainLayout.setBackgroundColor(0x99FF0000);
         } else {
@@ -463,11 +463,11 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
             findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
         }
         findViewById(R.id.sign_in_button).setOnClickListener(this);
-        option1View = (RadioButton) findViewById(R.id.opzione1);
-        option2View = (RadioButton) findViewById(R.id.opzione2);
-        option3View = (RadioButton) findViewById(R.id.opzione3);
-        option4View = (RadioButton) findViewById(R.id.opzione4);
-        option5View = (RadioButton) findViewById(R.id.opzione5);
+        option1View = findViewById(R.id.opzione1);
+        option2View = findViewById(R.id.opzione2);
+        option3View = findViewById(R.id.opzione3);
+        option4View = findViewById(R.id.opzione4);
+        option5View = findViewById(R.id.opzione5);
         // Each listener unchecks the other four so that only one option stays checked; the
         // listeners fired by unchecking ignore the event. Before a question is shown, picking 1 to
         // 4 leaves mixed mode and option 5 enters it. waitingForQuestion is also true during mixed
@@ -567,21 +567,21 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
             option3View.setText(answer3Text);
             option4View.setText(answer4Text);
         }
-        questionView = (TextView) findViewById(R.id.domanda);
-        livesView = (TextView) findViewById(R.id.vite);
-        timerView = (TextView) findViewById(R.id.tempo);
-        scoreView = (TextView) findViewById(R.id.punteggio);
-        record1View = (TextView) findViewById(R.id.valueRecord1);
+        questionView = findViewById(R.id.domanda);
+        livesView = findViewById(R.id.vite);
+        timerView = findViewById(R.id.tempo);
+        scoreView = findViewById(R.id.punteggio);
+        record1View = findViewById(R.id.valueRecord1);
         record1View.setText(String.valueOf(record1Value));
-        record2View = (TextView) findViewById(R.id.valueRecord2);
+        record2View = findViewById(R.id.valueRecord2);
         record2View.setText(String.valueOf(record2Value));
-        record3View = (TextView) findViewById(R.id.valueRecord3);
+        record3View = findViewById(R.id.valueRecord3);
         record3View.setText(String.valueOf(record3Value));
-        record4View = (TextView) findViewById(R.id.valueRecord4);
+        record4View = findViewById(R.id.valueRecord4);
         record4View.setText(String.valueOf(record4Value));
-        record5View = (TextView) findViewById(R.id.valueRecord5);
+        record5View = findViewById(R.id.valueRecord5);
         record5View.setText(String.valueOf(record5Value));
-        calcButton = (Button) findViewById(R.id.buttonCalc);
+        calcButton = findViewById(R.id.buttonCalc);
         if (answersEnabled) {
             calcButton.setEnabled(true);
         } else {
@@ -1064,13 +1064,13 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
             secondNumber = lev + (int) (Math.random() * (((15 * lev) - 1) + 1));
         }
         if (operation == 1) {
-            return (long)(firstNumber + secondNumber);
+            return firstNumber + secondNumber;
         } else if (operation == 2) {
-            return (long)(firstNumber - secondNumber);
+            return firstNumber - secondNumber;
         } else if (operation == 3){
-            return (long)(firstNumber / secondNumber);
+            return firstNumber / secondNumber;
         } else {
-            return (long)(firstNumber * secondNumber);
+            return firstNumber * secondNumber;
         }
     }
     
