@@ -186,7 +186,6 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         BufferedReader r = new BufferedReader(new InputStreamReader(stream));
         for (String line = r.readLine(); line != null; line = r.readLine()) {
             sb.append(line);
-            sb.append("");
         }
         return sb.toString();
     }
@@ -195,8 +194,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
      * The path is built from filesPath, which must be set first.
      */
     private String readFile(String file) throws IOException {
-        File theFile = new File(filesPath + file);
-        FileInputStream stream = new FileInputStream(theFile);
+        FileInputStream stream = new FileInputStream(filesPath + file);
         String text = readStream(stream);
         stream.close();
         return text;
@@ -572,15 +570,15 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
         timerView = findViewById(R.id.tempo);
         scoreView = findViewById(R.id.punteggio);
         record1View = findViewById(R.id.valueRecord1);
-        record1View.setText(String.valueOf(record1Value));
+        record1View.setText(record1Value);
         record2View = findViewById(R.id.valueRecord2);
-        record2View.setText(String.valueOf(record2Value));
+        record2View.setText(record2Value);
         record3View = findViewById(R.id.valueRecord3);
-        record3View.setText(String.valueOf(record3Value));
+        record3View.setText(record3Value);
         record4View = findViewById(R.id.valueRecord4);
-        record4View.setText(String.valueOf(record4Value));
+        record4View.setText(record4Value);
         record5View = findViewById(R.id.valueRecord5);
-        record5View.setText(String.valueOf(record5Value));
+        record5View.setText(record5Value);
         calcButton = findViewById(R.id.buttonCalc);
         if (answersEnabled) {
             calcButton.setEnabled(true);
@@ -1258,7 +1256,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 } else {
                     record1Value = readFile(record1FileName);
                 }
-                record1View.setText(String.valueOf(record1Value));
+                record1View.setText(record1Value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1270,7 +1268,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 } else {
                     record2Value = readFile(record2FileName);
                 }
-            record2View.setText(String.valueOf(record2Value));
+            record2View.setText(record2Value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1282,7 +1280,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 } else {
                     record3Value = readFile(record3FileName);
                 }
-                record3View.setText(String.valueOf(record3Value));
+                record3View.setText(record3Value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1294,7 +1292,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 } else {
                     record4Value = readFile(record4FileName);
                 }
-                record4View.setText(String.valueOf(record4Value));
+                record4View.setText(record4Value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1306,7 +1304,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
                 } else {
                     record5Value = readFile(record5FileName);
                 }
-                record5View.setText(String.valueOf(record5Value));
+                record5View.setText(record5Value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1317,11 +1315,11 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
             }.start();
             firstRun = false;
         } else {
-            record1View.setText(String.valueOf(record1Value));
-            record2View.setText(String.valueOf(record2Value));
-            record3View.setText(String.valueOf(record3Value));
-            record4View.setText(String.valueOf(record4Value));
-            record5View.setText(String.valueOf(record5Value));
+            record1View.setText(record1Value);
+            record2View.setText(record2Value);
+            record3View.setText(record3Value);
+            record4View.setText(record4Value);
+            record5View.setText(record5Value);
         }
     }
     
