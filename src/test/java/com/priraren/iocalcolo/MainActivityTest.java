@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/**One test a job of the app, through MainActivity as the start launches it, then the rules the jobs rest on.*/
+/**Tests of each feature of the app, through MainActivity as the start launches it, then of the rules they rest on.*/
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
